@@ -1,0 +1,5 @@
+package com.calranor.lorbeto.apprate;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

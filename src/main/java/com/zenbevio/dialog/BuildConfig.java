@@ -1,0 +1,5 @@
+package com.zenbevio.dialog;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
