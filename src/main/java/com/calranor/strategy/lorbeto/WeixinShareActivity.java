@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
+import com.calranor.strategy.WeixinShareEntry;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -92,7 +93,7 @@ public class WeixinShareActivity extends Activity {
     
     public static void UnityCallWeixinShare(String shareGameObjectName, String shareType, String picPath, String descText, String shareLink) {
     	Log.v("Unity", "about to launch weixin share with pic: " + picPath + "; desc: " + descText + "; link: " + shareLink);
-		Intent myIntent = new Intent(UnityPlayer.currentActivity, WeixinShareActivity.class);
+		Intent myIntent = new Intent(UnityPlayer.currentActivity, WeixinShareEntry.class);
 
 		myIntent.putExtra("shareType", shareType);
 		myIntent.putExtra("sharePicPath", picPath);

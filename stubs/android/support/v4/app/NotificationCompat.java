@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the old support library's NotificationCompat, which no registry serves with
+ * DEFAULT_ALL: the few members that AlarmReceiver calls, each handed on to the platform's
+ * android.app.Notification.Builder.
+ */
+package android.support.v4.app;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Context;
+
+public class NotificationCompat {
+	public static final int DEFAULT_ALL = Notification.DEFAULT_ALL;
+
+	public static class Builder {
+		private final Notification.Builder builder;
+
+		public Builder(Context context) {
+			builder = new Notification.Builder(context);
+		}
+
+		public Builder setNumber(int number) {
+			builder.setNumber(number);
+			return this;
+		}
+
+		public Builder setContentTitle(CharSequence title) {
+			builder.setContentTitle(title);
+			return this;
+		}
+
+		public Builder setContentText(CharSequence text) {
+			builder.setContentText(text);
+			return this;
+		}
+
+		public Builder setSmallIcon(int icon) {
+			builder.setSmallIcon(icon);
+			return this;
+		}
+
+		public Builder setContentIntent(PendingIntent intent) {
+			builder.setContentIntent(intent);
+			return this;
+		}
+
+		public Builder setAutoCancel(boolean autoCancel) {
+			builder.setAutoCancel(autoCancel);
+			return this;
+		}
+
+		public Builder setTicker(CharSequence tickerText) {
+			builder.setTicker(tickerText);
+			return this;
+		}
+
+		public Builder setDefaults(int defaults) {
+			builder.setDefaults(defaults);
+			return this;
+		}
+
+		public Notification build() {
+			return builder.build();
+		}
+	}
+}
