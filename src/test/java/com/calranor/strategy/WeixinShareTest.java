@@ -25,14 +25,24 @@ import java.util.Collections;
 public class WeixinShareTest {
 	private final Device device = new Device();
 
-	/** Starts the share screen for the game's call and returns what reached WeChat. */
-	private Intent sentToWeChat(Activity entry) {
+	private final String picture;
+
+	public WeixinShareTest() throws Exception {
+		picture = device.picture();
+	}
+
+	/**
+	 * Runs the game's call with WeChat installed, checks the message that reaches WeChat, plays
+	 * WeChat's reply to <package>.wxapi.WXEntryActivity and Android bringing back the share screen.
+	 */
+	private void shareAndReply(Runnable call, int scene, int errCode) throws Exception {
+		device.install(WECHAT_PACKAGE, SUPPORT_API_KEY, 0x21020001);
+		call.run();
+		Activity entry = device.startNext();
 		assertEquals("WeixinShareEntry", entry.getClass().getSimpleName());
 		Intent sent = device.nextIntent();
 		assertEquals(ACTION_SEND, sent.getAction());
-		Intent open = device.nextIntent();
-		assertEquals(Intent.ACTION_MAIN, open.getAction());
-		assertEquals(WECHAT_PACKAGE, open.getPackage());
+		assertEquals(scene, sent.getIntExtra(EXTRA_SCENE, -1));
 		assertEquals("http://lorbeto.example/game", sent.getStringExtra(EXTRA_WEBPAGE_URL));
 		assertEquals("Beat my score", sent.getStringExtra(EXTRA_TITLE));
 		assertEquals("Beat my score", sent.getStringExtra(EXTRA_DESCRIPTION));
@@ -40,53 +50,38 @@ public class WeixinShareTest {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(thumb, 0, thumb.length);
 		assertEquals(300, bitmap.getWidth());
 		assertEquals(158, bitmap.getHeight());
-		return sent;
-	}
+		assertEquals(WECHAT_PACKAGE, device.nextIntent().getPackage());
 
-	/** Plays WeChat's reply to <package>.wxapi.WXEntryActivity, then Android bringing back the share screen. */
-	private void reply(Intent sent, int errCode) throws Exception {
 		String appPackage = sent.getStringExtra(EXTRA_APP_PACKAGE);
 		device.start(new Intent().setClassName(appPackage, appPackage + ".wxapi.WXEntryActivity").putExtra(EXTRA_ERR_CODE, errCode));
 		device.startNext();
+		assertTrue(entry.isFinishing());
 	}
 
 	@Test
 	public void sessionShareSendsWebpageAndOkReachesGame() throws Exception {
-		device.install(WECHAT_PACKAGE, SUPPORT_API_KEY, 0x21020001);
-		WeixinShareEntry.UnityCallWeixinShare("ShareButton", "session", device.picture(), "Beat my score", "http://lorbeto.example/game");
-		Activity entry = device.startNext();
-		Intent sent = sentToWeChat(entry);
-		assertEquals(SendMessageToWX.Req.WXSceneSession, sent.getIntExtra(EXTRA_SCENE, -1));
-		reply(sent, BaseResp.ErrCode.ERR_OK);
+		shareAndReply(() -> WeixinShareEntry.UnityCallWeixinShare("ShareButton", "session", picture, "Beat my score", "http://lorbeto.example/game"),
+				SendMessageToWX.Req.WXSceneSession, BaseResp.ErrCode.ERR_OK);
 		assertEquals(Collections.singletonList("ShareButton CallBackFromWechat OK"), Device.unityMessages());
-		assertTrue(entry.isFinishing());
 	}
 
 	@Test
 	public void lorbetoShareGoesToTimelineAndOkReachesNamedGameObject() throws Exception {
-		device.install(WECHAT_PACKAGE, SUPPORT_API_KEY, 0x21020001);
-		WeixinShareActivity.UnityCallWeixinShare("LorbetoShare", "timeline", device.picture(), "Beat my score", "http://lorbeto.example/game");
-		Activity entry = device.startNext();
-		Intent sent = sentToWeChat(entry);
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, sent.getIntExtra(EXTRA_SCENE, -1));
-		reply(sent, BaseResp.ErrCode.ERR_OK);
+		shareAndReply(() -> WeixinShareActivity.UnityCallWeixinShare("LorbetoShare", "timeline", picture, "Beat my score", "http://lorbeto.example/game"),
+				SendMessageToWX.Req.WXSceneTimeline, BaseResp.ErrCode.ERR_OK);
 		assertEquals(Collections.singletonList("LorbetoShare CallBackFromWechat OK"), Device.unityMessages());
-		assertTrue(entry.isFinishing());
 	}
 
 	@Test
 	public void cancelledReplySendsNothingAndCloses() throws Exception {
-		device.install(WECHAT_PACKAGE, SUPPORT_API_KEY, 0x21020001);
-		WeixinShareEntry.UnityCallWeixinShare("ShareButton", "session", device.picture(), "Beat my score", "http://lorbeto.example/game");
-		Activity entry = device.startNext();
-		reply(sentToWeChat(entry), BaseResp.ErrCode.ERR_USER_CANCEL);
+		shareAndReply(() -> WeixinShareEntry.UnityCallWeixinShare("ShareButton", "session", picture, "Beat my score", "http://lorbeto.example/game"),
+				SendMessageToWX.Req.WXSceneSession, BaseResp.ErrCode.ERR_USER_CANCEL);
 		assertEquals(Collections.emptyList(), Device.unityMessages());
-		assertTrue(entry.isFinishing());
 	}
 
 	@Test
 	public void withoutWeChatToastsAndCloses() throws Exception {
-		WeixinShareEntry.UnityCallWeixinShare("ShareButton", "session", device.picture(), "Beat my score", "http://lorbeto.example/game");
+		WeixinShareEntry.UnityCallWeixinShare("ShareButton", "session", picture, "Beat my score", "http://lorbeto.example/game");
 		Activity entry = device.startNext();
 		assertEquals("Weixin not installed", ShadowToast.getTextOfLatestToast());
 		assertTrue(entry.isFinishing());

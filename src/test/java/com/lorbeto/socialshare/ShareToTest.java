@@ -43,6 +43,7 @@ public class ShareToTest {
 	public void shareBindsToFirstAppNamedAndIsInstalledAnswersOneOrZero() throws Exception {
 		installSharer("com.example.mail", "com.example.mail.Compose");
 		installSharer("com.example.photos", "com.example.photos.Upload");
+		installSharer("com.example.photos.pro", "com.example.photos.pro.Upload");
 		assertEquals("com.example.photos", shareThroughChooser("photos", device.picture()).getPackage());
 		assertEquals(1, ShareTo.IsInstalled(device.game, "com.example.photos"));
 		assertEquals(0, ShareTo.IsInstalled(device.game, "com.example.chat"));
