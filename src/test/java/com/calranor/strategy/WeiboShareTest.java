@@ -74,9 +74,10 @@ public class WeiboShareTest {
 		Activity share = device.startNext();
 		assertEquals("WeiboShareActivity", share.getClass().getSimpleName());
 		Intent signIn = device.nextIntent();
-		if (signIn != null && SsoHandler.ACTION_SSO.equals(signIn.getAction())) {
+		if (SsoHandler.ACTION_SSO.equals(signIn.getAction())) {
 			shadowOf(share).receiveResult(signIn, resultCode, answer == null ? null : new Intent().putExtras(answer));
-		} else if (signIn != null) {
+		} else {
+			// No Weibo app: the sign-in failed at once, and this is the share activity's way back.
 			device.start(signIn);
 		}
 		return new Activity[] {entry, share};
