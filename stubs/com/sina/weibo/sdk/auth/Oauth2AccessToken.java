@@ -8,13 +8,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 public class Oauth2AccessToken {
-	private String uid;
 	private String token;
 	private long expiresTime;
 
 	public static Oauth2AccessToken parseAccessToken(Bundle values) {
 		Oauth2AccessToken accessToken = new Oauth2AccessToken();
-		accessToken.uid = values.getString("uid");
 		accessToken.token = values.getString("access_token");
 		String expiresIn = values.getString("expires_in");
 		if (!TextUtils.isEmpty(expiresIn)) {
