@@ -66,11 +66,20 @@ public final class Device {
 		return start(nextIntent());
 	}
 
+	/** Android destroying a running activity and building it again from its saved state, as on a rotation. */
+	public Activity recreate(Activity activity) {
+		return running.get(activity.getClass().getName()).recreate().get();
+	}
+
 	/** Writes a 600x316 picture, as the game's screenshot, and returns its path. */
 	public String picture() throws Exception {
-		File file = new File(app.getFilesDir(), "shot.png");
+		return picture(600, 316);
+	}
+
+	public String picture(int width, int height) throws Exception {
+		File file = new File(app.getFilesDir(), "shot" + width + "x" + height + ".png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(600, 316, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file.getPath();
 	}

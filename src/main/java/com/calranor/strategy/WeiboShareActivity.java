@@ -80,9 +80,9 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
         // arrives.
         mSsoHandler.authorize(new AuthListener());
 		
-        // mWeiboShareAPI is set only after auth completes, so on recreation here it can still be
-        // null.
+        // A recreated activity builds the share API here, as auth has not completed in it yet.
         if (savedInstanceState != null) {
+        	mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, getAppKey());
         	mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
         }
 	}

@@ -58,10 +58,14 @@ public class WeixinShareEntry extends Activity {
 
 			Bitmap bmp = BitmapFactory.decodeFile(sharePicPath);
 			// The thumbnail is stretched to 300x158 without keeping the aspect ratio. decodeFile
-			// returns null on an unreadable path.
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_WIDTH, THUMB_HEIGHT, true);
-			bmp.recycle();
-			msg.setThumbImage(thumbBmp);
+			// returns null on an unreadable path, and the share then goes without a thumbnail.
+			if (bmp != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_WIDTH, THUMB_HEIGHT, true);
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
+				msg.setThumbImage(thumbBmp);
+			}
 
 			msg.title = shareDescText;
 			msg.description = shareDescText;

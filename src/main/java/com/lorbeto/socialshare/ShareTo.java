@@ -68,7 +68,7 @@ public class ShareTo {
 		  boolean found = false;
 		  List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(i, 0);
 
-		  if (!list.isEmpty()) {
+		  if (!list.isEmpty() && targetName != null && !"".equals(targetName)) {
 		    // find activity by name, if set        
 		    for (ResolveInfo info : list) {
 		      // Only the installed names are lowercased, so targetName must already be lowercase

@@ -132,6 +132,17 @@ public class WeiboShareTest {
 	}
 
 	@Test
+	public void replyReachesShareScreenThatAndroidRecreated() throws Exception {
+		device.install(WEIBO_PACKAGE, SUPPORT_API_KEY, 10351);
+		Activity[] activities = shareAndSignIn(Activity.RESULT_OK, token());
+		Intent sent = sentToWeiboApp();
+		Activity share = device.recreate(activities[1]);
+		reply(sent, 0);
+		assertEquals(Collections.singletonList("ShareButton CallBackFromWeibo OK"), Device.unityMessages());
+		assertClosed(new Activity[] {activities[0], share});
+	}
+
+	@Test
 	public void appBelowLevel10351SharesTextOnly() throws Exception {
 		device.install(WEIBO_PACKAGE, SUPPORT_API_KEY, 10350);
 		Activity[] activities = shareAndSignIn(Activity.RESULT_OK, token());

@@ -16,12 +16,15 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Jobs 5 and 6: the WeChat share, and WeChat's reply through the app's wxapi.WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes and scales pictures as a device does
 public class WeixinShareTest {
 	private final Device device = new Device();
 
@@ -77,6 +80,21 @@ public class WeixinShareTest {
 		shareAndReply(() -> WeixinShareEntry.UnityCallWeixinShare("ShareButton", "session", picture, "Beat my score", "http://lorbeto.example/game"),
 				SendMessageToWX.Req.WXSceneSession, BaseResp.ErrCode.ERR_USER_CANCEL);
 		assertEquals(Collections.emptyList(), Device.unityMessages());
+	}
+
+	/** A picture that can't be read goes without a thumbnail; one already 300x158 is its own thumbnail. */
+	@Test
+	public void unreadableOrThumbnailSizedPictureIsStillShared() throws Exception {
+		device.install(WECHAT_PACKAGE, SUPPORT_API_KEY, 0x21020001);
+		String thumbnailSized = device.picture(300, 158);
+		for (Class<?> screen : Arrays.asList(WeixinShareEntry.class, WeixinShareActivity.class)) {
+			for (String path : Arrays.asList(picture + ".missing", thumbnailSized)) {
+				device.start(new Intent(device.game, screen).putExtra("shareType", "session").putExtra("sharePicPath", path)).finish();
+				byte[] thumb = device.nextIntent().getByteArrayExtra(EXTRA_THUMB);
+				assertEquals(path, path.equals(thumbnailSized) ? 158 : 0, thumb == null ? 0 : BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getHeight());
+				assertEquals(WECHAT_PACKAGE, device.nextIntent().getPackage());
+			}
+		}
 	}
 
 	@Test

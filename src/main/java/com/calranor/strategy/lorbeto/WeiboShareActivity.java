@@ -113,9 +113,10 @@ public class WeiboShareActivity extends Activity implements IWeiboHandler.Respon
  		// Authorization starts at once; the share itself starts only from AuthListener.onComplete.
  		mSsoHandler.authorize(new AuthListener());
 
-        // mWeiboShareAPI is assigned only after auth completes, so on a restored instance it is
-        // still null at this point.
+        // mWeiboShareAPI is otherwise assigned only after auth completes, so a restored instance
+        // builds it here.
         if (savedInstanceState != null) {
+        	mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, AppKey);
         	mWeiboShareAPI.handleWeiboResponse(getIntent(), this);
         }
     }

@@ -62,12 +62,17 @@ public class WeixinShareActivity extends Activity {
 			webpage.webpageUrl = shareLink;
 			WXMediaMessage msg = new WXMediaMessage(webpage);
 			
-			// bmp is used without a null check, so an unreadable sharePicPath throws here.
+			// An unreadable sharePicPath decodes to null, and the share then goes without a thumbnail.
 			Bitmap bmp = BitmapFactory.decodeFile(sharePicPath);
-			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_WIDTH, THUMB_HEIGHT, true);
-			// The source can be recycled as soon as the scaled copy exists.
-			bmp.recycle();
-			msg.setThumbImage(thumbBmp);
+			if (bmp != null) {
+				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_WIDTH, THUMB_HEIGHT, true);
+				// The source can be recycled as soon as a scaled copy exists; a picture already at
+				// the thumbnail size is its own thumbnail.
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
+				msg.setThumbImage(thumbBmp);
+			}
 
 			msg.title = shareDescText;
 			msg.description = shareDescText;
