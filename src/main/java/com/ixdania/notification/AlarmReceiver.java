@@ -63,7 +63,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The request code keeps alarms distinct. Two calls with the same TriggerTimeInt share one
         // PendingIntent, FLAG_UPDATE_CURRENT replaces its extras, and only the later alarm time
         // remains.
-        PendingIntent pi = PendingIntent.getBroadcast(act, (int) TriggerTimeInt, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(act, TriggerTimeInt, ii, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP wakes the device at the wall-clock time. A time-zone change does not move the
         // instant.
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
@@ -79,7 +79,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void clearNotification(Context context) {
         Log.d("Unity", "===clearNotification!");
 
-        NotificationManager mNM = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNM.cancelAll();
         Log.d("Unity", "===NotificationManager Clear done!");
 
@@ -97,11 +97,11 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("Unity", "===Alarm Recieved!");
         
-        NotificationManager mNM = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle extras = intent.getExtras();
 
         // activity to open from the notification
-        Class c = null;
+        Class<?> c = null;
         // If the launch activity cannot be found, no notification is posted for this alarm.
         try {
             c = context.getClassLoader().loadClass("com.unity3d.player.UnityPlayerNativeActivity");
@@ -110,10 +110,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             return;
 
         }
-        Class<?> cc = c;
-
         //notification intent 
-        Intent intent2 = new Intent(context, cc);
+        Intent intent2 = new Intent(context, c);
         // NEW_TASK is required because a receiver context has no task. SINGLE_TOP reuses an
         // instance that is already on top instead of stacking a new one.
         intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -134,7 +132,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setDefaults(NotificationCompat.DEFAULT_ALL);
 
         
-        Log.i("Unity", "===notify(" + NotifyID + ") with " + (String) extras.get("title") + ", " + (String) extras.get("label"));
+        Log.i("Unity", "===notify(" + NotifyID + ") with " + extras.get("title") + ", " + extras.get("label"));
         // Reusing NotifyID replaces any shown notification instead of adding another.
         mNM.notify(NotifyID, builder.build());
     }
