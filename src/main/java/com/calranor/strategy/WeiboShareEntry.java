@@ -66,7 +66,7 @@ public class WeiboShareEntry extends Activity {
 	 * Builds a fresh API instance on every call.
 	 */
 	public static boolean isWeiboInstalled() {
-		IWeiboShareAPI mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(UnityPlayer.currentActivity, WeiboShareActivity.getAppKey());
-		return mWeiboShareAPI.isWeiboAppInstalled() && mWeiboShareAPI.isWeiboAppSupportAPI(); 
+		IWeiboShareAPI weiboShareAPI = WeiboShareSDK.createWeiboAPI(UnityPlayer.currentActivity, WeiboShareActivity.getAppKey());
+		return weiboShareAPI.isWeiboAppInstalled() && weiboShareAPI.isWeiboAppSupportAPI(); 
 	}
 }

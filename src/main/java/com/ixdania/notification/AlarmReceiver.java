@@ -36,10 +36,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static int NotifyID = 1;
         
     /**
-     * sec is an offset from now, so 3600 fires one hour after the call. TriggerTimeInt is used
+     * sec is an offset from now, so 3600 fires one hour after the call. triggerTimeInt is used
      * only as the PendingIntent request code.
      */
-    public static void startAlarm(String name, String title, String label, int sec, int TriggerTimeInt) {
+    public static void startAlarm(String name, String title, String label, int sec, int triggerTimeInt) {
         Activity act = UnityPlayer.currentActivity;
 
         Log.i("Unity", "===startAlarm...");
@@ -52,18 +52,18 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         // Start alarm
         AlarmManager am = (AlarmManager) act.getSystemService(Context.ALARM_SERVICE);
-        Intent ii = new Intent(act, AlarmReceiver.class);
+        Intent alarmIntent = new Intent(act, AlarmReceiver.class);
 
-        ii.putExtra("name", name);
-        ii.putExtra("title", title);
-        ii.putExtra("label", label);
+        alarmIntent.putExtra("name", name);
+        alarmIntent.putExtra("title", title);
+        alarmIntent.putExtra("label", label);
 
-        Log.i("Unity", "===[AndroidPush]title=" + name + " alarm time=" + alarmTime + " triggerTimeInt=" + TriggerTimeInt);
+        Log.i("Unity", "===[AndroidPush]title=" + name + " alarm time=" + alarmTime + " triggerTimeInt=" + triggerTimeInt);
 
-        // The request code keeps alarms distinct. Two calls with the same TriggerTimeInt share one
+        // The request code keeps alarms distinct. Two calls with the same triggerTimeInt share one
         // PendingIntent, FLAG_UPDATE_CURRENT replaces its extras, and only the later alarm time
         // remains.
-        PendingIntent pi = PendingIntent.getBroadcast(act, TriggerTimeInt, ii, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(act, triggerTimeInt, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // RTC_WAKEUP wakes the device at the wall-clock time. A time-zone change does not move the
         // instant.
         am.set(AlarmManager.RTC_WAKEUP, alarmTime, pi);
@@ -79,8 +79,8 @@ public class AlarmReceiver extends BroadcastReceiver {
     public static void clearNotification(Context context) {
         Log.d("Unity", "===clearNotification!");
 
-        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNM.cancelAll();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
         Log.d("Unity", "===NotificationManager Clear done!");
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -97,7 +97,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.d("Unity", "===Alarm Recieved!");
         
-        NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Bundle extras = intent.getExtras();
 
         // activity to open from the notification
@@ -105,20 +105,20 @@ public class AlarmReceiver extends BroadcastReceiver {
         // If the launch activity cannot be found, no notification is posted for this alarm.
         try {
             c = context.getClassLoader().loadClass("com.unity3d.player.UnityPlayerNativeActivity");
-        } catch (ClassNotFoundException e1) {
-            e1.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
             return;
 
         }
         //notification intent 
-        Intent intent2 = new Intent(context, c);
+        Intent notificationIntent = new Intent(context, c);
         // NEW_TASK is required because a receiver context has no task. SINGLE_TOP reuses an
         // instance that is already on top instead of stacking a new one.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // A fixed request code and flags of 0 mean every notification reuses the same
         // PendingIntent.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, NotifyID, intent2, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, NotifyID, notificationIntent, 0);
         // extras must hold "title" and "label" as set by startAlarm. A broadcast without extras
         // would make extras null here.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
@@ -134,6 +134,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         
         Log.i("Unity", "===notify(" + NotifyID + ") with " + extras.get("title") + ", " + extras.get("label"));
         // Reusing NotifyID replaces any shown notification instead of adding another.
-        mNM.notify(NotifyID, builder.build());
+        notificationManager.notify(NotifyID, builder.build());
     }
 }
